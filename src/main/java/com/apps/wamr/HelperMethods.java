@@ -1,0 +1,8 @@
+package com.apps.wamr;
+
+import android.content.Context;
+
+class HelperMethods {
+    HelperMethods(Context context) {
+    }
+}
