@@ -31,13 +31,16 @@ class MessageDatabase extends SQLiteOpenHelper {
         values.put("grp", message.group);
         values.put("message", message.message);
         values.put("posttime", Long.parseLong(message.posttime));
-        getWritableDatabase().insert("messages", null, values);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.insert("messages", null, values);
+        }
     }
 
     /** Newest first. */
     List<Object> messages() {
         List<Object> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query("messages", null, null, null, null, null, "posttime DESC")) {
+        try (SQLiteDatabase db = getReadableDatabase();
+             Cursor c = db.query("messages", null, null, null, null, null, "posttime DESC")) {
             while (c.moveToNext()) {
                 list.add(new Messages(c.getString(0), c.getString(1), c.getString(2), c.getString(3), null));
             }

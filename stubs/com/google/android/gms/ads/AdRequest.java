@@ -1,6 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ads are fetched or drawn.
 package com.google.android.gms.ads;
 
-/** Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ads are fetched or drawn. */
 public class AdRequest {
     public static class Builder {
         public AdRequest build() {

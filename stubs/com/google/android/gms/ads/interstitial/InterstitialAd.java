@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ads are fetched or drawn.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ads are fetched or drawn.
  * An empty unit id fails to load, any other loads; show() reports the ad shown, then closed by the user.
  * Callbacks come on the main thread.
  */
