@@ -76,19 +76,19 @@ public class MainActivity extends AppCompatActivity implements RecyclerViewAdapt
 
     @Override
     public void klik(Messages message) {
-        new AlertDialog.Builder(this)
-                .setTitle(message.group)
-                .setMessage(Utils.readTime(Long.parseLong(message.posttime), "dd/MM/yyyy HH:mm") + "\n\n" + message.message)
-                .setPositiveButton("OK", null)
-                .show();
+        showDated(message.group, message.posttime, "\n\n" + message.message);
     }
 
     @Override
     public void onMessageRowClicked(int position) {
         Messages status = (Messages) statuses.get(position);
+        showDated(status.name, status.posttime, "");
+    }
+
+    private void showDated(String title, String posttime, String text) {
         new AlertDialog.Builder(this)
-                .setTitle(status.name)
-                .setMessage(Utils.readTime(Long.parseLong(status.posttime), "dd/MM/yyyy HH:mm"))
+                .setTitle(title)
+                .setMessage(Utils.readTime(Long.parseLong(posttime), "dd/MM/yyyy HH:mm") + text)
                 .setPositiveButton("OK", null)
                 .show();
     }

@@ -14,7 +14,6 @@ public class HttpHandler {
     public String makeServiceCall(String reqUrl) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(reqUrl).openConnection();
-            conn.setRequestMethod("GET");
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
