@@ -79,8 +79,7 @@ public class Preferences {
         return pref.getString(SHOW_ADS,"on");
     }
     public String ad_open(){
-        // An empty default until the first fetch is saved. SplashActivity compares this value
-        // against the fetched ad_open.
+        // An empty default until the first fetch is saved.
         return pref.getString(OPEN,"");
     }
     public String ad_exit(){

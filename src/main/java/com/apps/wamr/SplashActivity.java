@@ -233,23 +233,20 @@ public class SplashActivity extends AppCompatActivity  {
 
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
-                    // All stored ad settings are rewritten only when the fetched ad_open differs
-                    // from the stored one, so a change to other fields alone is not saved. Every
-                    // getX argument is read before setAds runs, so a missing key or wrong type
-                    // throws JSONException first and leaves every stored value unchanged.
-                    if (!jsonObj.getString("ad_open").equals(pref.ad_open())) {
-                        pref.setAds(
-                                jsonObj.getInt("versi"),
-                                jsonObj.getString("package"),
-                                jsonObj.getString("show_ads"),
-                                jsonObj.getString("ad_open"),
-                                jsonObj.getString("ad_exit"),
-                                jsonObj.getString("ad_interstitial"),
-                                jsonObj.getString("ad_banner"),
-                                jsonObj.getString("ad_splash"),
-                                jsonObj.getString("ad_native")
-                        );
-                    }
+                    // Every fetched answer rewrites all stored ad settings. Every getX argument is
+                    // read before setAds runs, so a missing key or wrong type throws JSONException
+                    // first and leaves every stored value unchanged.
+                    pref.setAds(
+                            jsonObj.getInt("versi"),
+                            jsonObj.getString("package"),
+                            jsonObj.getString("show_ads"),
+                            jsonObj.getString("ad_open"),
+                            jsonObj.getString("ad_exit"),
+                            jsonObj.getString("ad_interstitial"),
+                            jsonObj.getString("ad_banner"),
+                            jsonObj.getString("ad_splash"),
+                            jsonObj.getString("ad_native")
+                    );
 
                 } catch (final JSONException e) {
 

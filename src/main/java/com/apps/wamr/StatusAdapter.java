@@ -78,6 +78,8 @@ class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final String path = menuItem.path;
         if (path.endsWith(".mp4") || path.endsWith(".avi") || path.endsWith(".mkv") || path.endsWith(".gif")) {
             menuItemHolder.play.setVisibility(View.VISIBLE);
+            // A recycled row may still hold an image row's listener on the thumbnail.
+            menuItemHolder.menuItemImage.setOnClickListener(null);
             menuItemHolder.play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -104,6 +104,11 @@ public class MainActivityTest {
             assertEquals(file.getName(), dialog.getTitle());
             assertEquals(Utils.readTime(file.lastModified(), "dd/MM/yyyy HH:mm"), dialog.getMessage());
         }
+        int imageRow = row(main, R.id.statuses, 0).findViewById(R.id.play).getVisibility() == View.GONE ? 0 : 1;
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(imageRow);
+        ((StatusAdapter) list.getAdapter()).onBindViewHolder(recycled, 1 - imageRow);
+        Phone.click(recycled.itemView.findViewById(R.id.imageView_wa_image));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

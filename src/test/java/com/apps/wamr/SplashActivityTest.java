@@ -65,20 +65,18 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void settingsFetchStoresAllNineWhenAdOpenChanges() throws Exception {
+    public void settingsFetchStoresAllNine() throws Exception {
+        pref.setAds(25, "p", "on", "o1", "", "", "", "", "");
         launchWithSettings(200, "o1", true);
         assertEquals("24 p off o1 e i b s n", pref.versi() + " " + pref.paket() + " " + pref.status() + " " + pref.ad_open() + " "
                 + pref.ad_exit() + " " + pref.ad_interstitial() + " " + pref.ad_banner() + " " + pref.ad_splash() + " " + pref.ad_native());
     }
 
     @Test
-    public void settingsFetchChangesNothingWithoutAnswerOrKeyOrNewAdOpen() throws Exception {
+    public void settingsFetchChangesNothingWithoutAnswerOrKey() throws Exception {
         launchWithSettings(200, "o1", false);
         launchWithSettings(404, "o1", true);
         assertEquals("", pref.ad_open());
-        pref.setAds(25, "p", "on", "o1", "", "", "", "", "");
-        launchWithSettings(200, "o1", true);
-        assertEquals("on", pref.status());
     }
 
     @Test
