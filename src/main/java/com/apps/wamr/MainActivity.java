@@ -29,9 +29,9 @@ public class MainActivity extends AppCompatActivity implements RecyclerViewAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        chats = (RecyclerView) findViewById(R.id.chats);
+        chats = findViewById(R.id.chats);
         chats.setLayoutManager(new LinearLayoutManager(this));
-        statusList = (RecyclerView) findViewById(R.id.statuses);
+        statusList = findViewById(R.id.statuses);
         statusList.setLayoutManager(new LinearLayoutManager(this));
 
         if (!NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {

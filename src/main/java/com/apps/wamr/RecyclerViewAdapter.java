@@ -115,11 +115,11 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         MenuItemViewHolder(View view) {
             super(view);
-            menuItemImage = (ImageView) view.findViewById(R.id.icon_profile);
-            menuItemIcon = (TextView) view.findViewById(R.id.icon_text);
-            menuItemName = (TextView) view.findViewById(R.id.menu_item_name);
-            menuItemDate = (TextView) view.findViewById(R.id.menu_item_date);
-            menuItemDescription = (TextView) view.findViewById(R.id.menu_item_description);
+            menuItemImage = view.findViewById(R.id.icon_profile);
+            menuItemIcon = view.findViewById(R.id.icon_text);
+            menuItemName = view.findViewById(R.id.menu_item_name);
+            menuItemDate = view.findViewById(R.id.menu_item_date);
+            menuItemDescription = view.findViewById(R.id.menu_item_description);
         }
     }
 }

@@ -39,7 +39,7 @@ public class SplashActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        lyt_bottom = (LinearLayout) findViewById(R.id.layot_bottom);
+        lyt_bottom = findViewById(R.id.layot_bottom);
 
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -138,7 +138,7 @@ public class SplashActivity extends AppCompatActivity  {
                 });
 
                 if (mInterstitialAd != null) {
-                    mInterstitialAd.show(com.apps.wamr.SplashActivity.this);
+                    mInterstitialAd.show(SplashActivity.this);
                 } else {
                     startMain();
                 }

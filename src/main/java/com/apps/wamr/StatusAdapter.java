@@ -129,9 +129,9 @@ class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MenuItemViewHolder(View view) {
             super(view);
-            menuItemImage = (ImageView) view.findViewById(R.id.imageView_wa_image);
-            detail = (Button) view.findViewById(R.id.detail);
-            play = (ImageView) view.findViewById(R.id.play);
+            menuItemImage = view.findViewById(R.id.imageView_wa_image);
+            detail = view.findViewById(R.id.detail);
+            play = view.findViewById(R.id.play);
         }
     }
 
