@@ -25,7 +25,7 @@ public class Preferences {
     private SharedPreferences.Editor editor;
 
     public Preferences(Context context){
-        this.pref = context.getSharedPreferences(PREF_NAME, 0);
+        this.pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // One editor is created here and reused by every setter. This apply has nothing staged.
         this.editor = pref.edit();
         this.editor.apply();
