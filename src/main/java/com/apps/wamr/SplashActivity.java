@@ -222,7 +222,7 @@ public class SplashActivity extends AppCompatActivity  {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall("https://gist.githubusercontent.com/sample-dev/00000000000000000000000000000000/raw/0000000000000000000000000000000000000000/com.apps.wamr.ads");
