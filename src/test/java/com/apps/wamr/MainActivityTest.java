@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,7 +51,7 @@ public class MainActivityTest {
     @Test
     public void whatsAppNotificationsAreRecordedAndListed() {
         Phone.grantAccess();
-        long now = System.currentTimeMillis(), old = now - 3 * 86400000L;
+        long now = System.currentTimeMillis(), old = now - 3 * DateUtils.DAY_IN_MILLIS;
         Phone.post("com.whatsapp", "Bob", "Old news", "Family", old);
         Phone.post("com.whatsapp", "Ann", "Hello", null, now);
         Phone.post("com.whatsapp", "Ann", null, null, now);
@@ -70,7 +72,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingAMessageShowsItInFull() {
-        long time = System.currentTimeMillis() - 86400000L;
+        long time = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
         Phone.post("com.whatsapp", "Bob", "A long message", "Family", time);
         MainActivity main = start();
         row(main, R.id.chats, 0).performClick();
@@ -123,7 +125,7 @@ public class MainActivityTest {
         RecyclerView list = main.findViewById(R.id.statuses);
         assertNull(list.getAdapter());
         shadowOf(Phone.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }
